@@ -200,7 +200,7 @@ public class CustomWebViewClient extends WebViewClient {
     // PING (CONNECTION CHECK)
     static Boolean isOnline() {
         try {
-            Process p1 = Runtime.getRuntime().exec("ping -c 3 8.8.8.8");
+            Process p1 = Runtime.getRuntime().exec("ping -c 3 " + Config.PING_HOST);
             int returnVal = p1.waitFor();
             boolean reachable = (returnVal <= 2);
 
