@@ -33,7 +33,8 @@ public class WebViewResourceMappingHelper {
         return instance;
     }
 
-    private static String getFileName(String url) {
+    // A URL's file name: the last segment of its path, the name its copy on the device is kept under.
+    static String getFileName(String url) {
         String name = Uri.parse(url).getLastPathSegment();
         return name == null ? "" : name;
     }
