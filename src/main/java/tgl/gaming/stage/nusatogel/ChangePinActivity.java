@@ -1,5 +1,6 @@
 package tgl.gaming.stage.nusatogel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -83,7 +84,7 @@ public class ChangePinActivity extends AppCompatActivity {
         final boolean useBiometric = mSharedPref.getBoolean("useBiometric", false);
 
         MainActivity.webView.loadUrl(MainActivity.firebaseRemoteConfig.getString("app_url") + "&supportBiometric=" + biometric + "&useBiometric=" + useBiometric + "&pinapk=" + activatePin);
-        MainActivity.webView.setWebViewClient(new CustomWebViewClient(this) {
+        MainActivity.webView.setWebViewClient(new CustomWebViewClient((Activity) MainActivity.webView.getContext()) {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap favicon) {
                 super.onPageStarted(webView, s, favicon);

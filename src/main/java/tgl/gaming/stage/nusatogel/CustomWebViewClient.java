@@ -177,9 +177,9 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(final WebView webView, final String url) {
         super.onPageFinished(webView, url);
+        CustomWebViewClient.webView = webView;
+        currentUrl = url;
         if(progressDialog!=null&&progressDialog.isShowing()){
-            CustomWebViewClient.webView = webView;
-            currentUrl = url;
             progressDialog.dismiss();
         }
     }
@@ -202,7 +202,8 @@ public class CustomWebViewClient extends WebViewClient {
         try {
             Process p1 = Runtime.getRuntime().exec("ping -c 3 " + Config.PING_HOST);
             int returnVal = p1.waitFor();
-            boolean reachable = (returnVal <= 2);
+            p1.destroy();
+            boolean reachable = (returnVal == 0);
 
             return reachable;
 

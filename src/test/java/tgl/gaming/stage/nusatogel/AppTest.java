@@ -3,6 +3,7 @@ package tgl.gaming.stage.nusatogel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -104,16 +105,31 @@ public class AppTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(splash));
     }
 
-    @Test
-    public void loadErrorOffersRetryThatReloadsPortal() {
-        MainActivity.webView.loadUrl("about:blank");
-        client.onReceivedError(MainActivity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", PORTAL);
+    // Checks the retry dialog that is showing, taps Retry and gives what the WebView loaded then.
+    String retry() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.app_name0), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("No internet connection."));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PORTAL, loaded());
+        return loaded();
+    }
+
+    @Test
+    public void offlineStartAndLoadErrorOfferRetry() {
+        String host = Config.PING_HOST;
+        Config.PING_HOST = "offline.invalid";
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+        } finally {
+            Config.PING_HOST = host;
+        }
+        assertNull(loaded());
+        assertEquals(PORTAL, retry());
+        client = shadowOf(MainActivity.webView).getWebViewClient();
+        client.onReceivedError(MainActivity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", Config.APP_URL + "games");
+        client.onPageFinished(MainActivity.webView, Config.APP_URL + "games");
+        assertEquals(Config.APP_URL + "games", retry());
     }
 
     ChangePinActivity openChangePin(String query) {
@@ -159,6 +175,10 @@ public class AppTest {
         activity.findViewById(R.id.btCancel).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(PORTAL, loaded());
+        // A later failed load shows its retry dialog over MainActivity, not over the closed PIN screen.
+        shadowOf(MainActivity.webView).getWebViewClient().onReceivedError(MainActivity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", PORTAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(((Activity) MainActivity.webView.getContext()).getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
     }
 
     WebResourceResponse request(String path) {
