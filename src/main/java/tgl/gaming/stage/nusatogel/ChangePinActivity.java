@@ -86,8 +86,8 @@ public class ChangePinActivity extends AppCompatActivity {
         MainActivity.webView.loadUrl(MainActivity.firebaseRemoteConfig.getString("app_url") + "&supportBiometric=" + biometric + "&useBiometric=" + useBiometric + "&pinapk=" + activatePin);
         MainActivity.webView.setWebViewClient(new CustomWebViewClient((Activity) MainActivity.webView.getContext()) {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-                super.onPageStarted(webView, s, favicon);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override

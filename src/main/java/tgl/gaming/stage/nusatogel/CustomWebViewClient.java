@@ -76,9 +76,9 @@ public class CustomWebViewClient extends WebViewClient {
 
             if (ext.endsWith("jpg")) {
                 try {
-                    InputStream redInputStream = ImageUtils.readFromCacheSync(url);
-                    if (redInputStream != null) {
-                        return new WebResourceResponse("image/jpg", "UTF-8", redInputStream);
+                    InputStream cachedImage = ImageUtils.readFromCacheSync(url);
+                    if (cachedImage != null) {
+                        return new WebResourceResponse("image/jpg", "UTF-8", cachedImage);
                     }
                 } catch (Exception e) {
                     return super.shouldInterceptRequest(view, request);
@@ -90,18 +90,18 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-        boolean changeIcon = s.contains("changeicon");
-        boolean activatePin = s.contains("activatepin");
-        boolean changePin = s.contains("changepin");
-        boolean useBiometric = s.contains("biometric");
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        boolean changeIcon = url.contains("changeicon");
+        boolean activatePin = url.contains("activatepin");
+        boolean changePin = url.contains("changepin");
+        boolean useBiometric = url.contains("biometric");
 
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse(url);
 
         SharedPreferences mSharedPref = SplashActivity0.getInstance().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPref.edit();
 
-        Log.e("TEST", "TEST : " + s);
+        Log.e("TEST", "TEST : " + url);
         if (activatePin) {
             boolean activatepin = !uri.getQueryParameter("activatepin").equals("false");
 
@@ -147,8 +147,8 @@ public class CustomWebViewClient extends WebViewClient {
 
         } else {
             if(!isRedirected){
-                super.onPageStarted(webView, s, favicon);
-                Log.e("CustomWebViewClient", "CustomView : " + s);
+                super.onPageStarted(webView, url, favicon);
+                Log.e("CustomWebViewClient", "CustomView : " + url);
                 if(progressDialog!=null&&progressDialog.isShowing()) {
                     Log.e("CustomWebViewClient", "PROGRESS DIALOGG dismiss");
                     progressDialog.dismiss();
@@ -200,9 +200,9 @@ public class CustomWebViewClient extends WebViewClient {
     // PING (CONNECTION CHECK)
     static Boolean isOnline() {
         try {
-            Process p1 = Runtime.getRuntime().exec("ping -c 3 " + Config.PING_HOST);
-            int returnVal = p1.waitFor();
-            p1.destroy();
+            Process process = Runtime.getRuntime().exec("ping -c 3 " + Config.PING_HOST);
+            int returnVal = process.waitFor();
+            process.destroy();
             boolean reachable = (returnVal == 0);
 
             return reachable;
