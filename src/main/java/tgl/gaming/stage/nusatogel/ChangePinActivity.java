@@ -31,10 +31,10 @@ public class ChangePinActivity extends AppCompatActivity {
 
         final String oldPin = mSharedPref.getString("pin", "0");
         final boolean flagNew = mSharedPref.getBoolean("flagNew", false);
-        final TextView txtSub = (TextView) findViewById(R.id.changePinSubTitle);
+        final TextView txtSub = findViewById(R.id.changePinSubTitle);
 
         String newPin[] = {""};
-        PasscodeView pcView = (PasscodeView) findViewById(R.id.changePinView);
+        PasscodeView pcView = findViewById(R.id.changePinView);
         pcView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class ChangePinActivity extends AppCompatActivity {
         pcView.setPasscodeEntryListener(new PasscodeView.PasscodeEntryListener() {
             @Override
             public void onPasscodeEntered(String passcode) {
-                txtSub.setTextColor(-1);
+                txtSub.setTextColor(Color.WHITE);
 
                 if (oldPin.equals(passcode) && !flagNew) {
                     pcView.clearText();
@@ -67,7 +67,7 @@ public class ChangePinActivity extends AppCompatActivity {
             }
         });
 
-        Button btCancel = (Button) findViewById(R.id.btCancel);
+        Button btCancel = findViewById(R.id.btCancel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,7 +42,7 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // Extract the URL and its file extension from the request
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             String url = request.getUrl().toString();
             String ext= WebViewResourceMappingHelper.getInstance().getFileExt(url);
 
@@ -136,7 +136,7 @@ public class CustomWebViewClient extends WebViewClient {
             String activityName = SplashActivity0.getInstance().getPackageName();
             PackageManager pm = SplashActivity0.getInstance().getPackageManager();
             for (int i = 0; i < Config.totalIcon; i++) {
-                if (i != Integer.parseInt(icon)) {
+                if (i != index) {
                     ComponentName compName = new ComponentName(SplashActivity0.getInstance(), activityName + ".SplashActivity" + i);
                     pm.setComponentEnabledSetting(compName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
@@ -148,9 +148,9 @@ public class CustomWebViewClient extends WebViewClient {
         } else {
             if(!isRedirected){
                 super.onPageStarted(webView, url, favicon);
-                Log.e("CustomWebViewClient", "CustomView : " + url);
+                Log.e(TAG, "CustomView : " + url);
                 if(progressDialog!=null&&progressDialog.isShowing()) {
-                    Log.e("CustomWebViewClient", "PROGRESS DIALOGG dismiss");
+                    Log.e(TAG, "PROGRESS DIALOGG dismiss");
                     progressDialog.dismiss();
                     progressDialog=null;
                 }
@@ -203,9 +203,7 @@ public class CustomWebViewClient extends WebViewClient {
             Process process = Runtime.getRuntime().exec("ping -c 3 " + Config.PING_HOST);
             int returnVal = process.waitFor();
             process.destroy();
-            boolean reachable = (returnVal == 0);
-
-            return reachable;
+            return returnVal == 0;
 
         } catch (Exception e) {
             e.printStackTrace();
